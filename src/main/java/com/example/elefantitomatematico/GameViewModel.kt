@@ -220,5 +220,5 @@ class GameViewModel : ViewModel() {
         generateProblem()
     }
 
-    fun getCurrentAnswer(): String = currentAnswerString
+    val currentAnswer: String get() = currentAnswerString
 }

@@ -1,8 +1,12 @@
 package com.example.elefantitomatematico
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -10,6 +14,7 @@ import androidx.compose.ui.Modifier
 /**
  * The caller owns isTimeExpanded, so the enclosing box and this content toggle the same flag.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal class SettingsTimeDropdownContent(
     private val viewModel: GameViewModel,
     private val isTimeExpanded: MutableState<Boolean>,
@@ -40,5 +45,29 @@ internal class SettingsTimeDropdownContent(
                 TimeDropdownItems(timeOptions, viewModel, isTimeExpanded)
             }
         }
+    }
+}
+
+@Composable
+private fun TimeFieldLabel() {
+    Text("Tiempo por Pregunta")
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun TimeFieldTrailingContent(isTimeExpanded: MutableState<Boolean>) {
+    ExposedDropdownMenuDefaults.TrailingIcon(expanded = isTimeExpanded.value)
+}
+
+@Composable
+private fun TimeDropdownItems(timeOptions: List<Int>, viewModel: GameViewModel, isTimeExpanded: MutableState<Boolean>) {
+    timeOptions.forEach { time ->
+        DropdownMenuItem(
+            text = { Text("$time Segundos") },
+            onClick = {
+                viewModel.updateTime(time)
+                isTimeExpanded.value = false
+            }
+        )
     }
 }
