@@ -267,14 +267,14 @@ fun GameScreen(viewModel: GameViewModel) {
         viewModel.updateTimeLeft(timeLeft)
         // With timePerQuestion = 10 this ticks about once a second: 10, 9, …, 0, eleven updates in
         // all. Ending or leaving the game stops the loop early without a timeout.
-        while (timeLeft > 0 && !gameState.isGameOver && viewModel.isGameActive) {
+        while (timeLeft > 0 && !viewModel.gameState.isGameOver && viewModel.isGameActive) {
             delay(1000)
             timeLeft--
             viewModel.updateTimeLeft(timeLeft)
         }
         // A timeout fires only when the count actually reached zero while the game was still
         // running. A loop that exits because the game ended skips it.
-        if (timeLeft == 0 && !gameState.isGameOver && viewModel.isGameActive) {
+        if (timeLeft == 0 && !viewModel.gameState.isGameOver && viewModel.isGameActive) {
             viewModel.timeOut(soundPlayer)
         }
     }

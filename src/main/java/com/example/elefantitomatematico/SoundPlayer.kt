@@ -18,7 +18,7 @@ class SoundPlayer(private val context: Context) {
         correctMediaPlayer = MediaPlayer.create(context, R.raw.acierto)
         errorMediaPlayer = MediaPlayer.create(context, R.raw.error)
         // Usar 'apply' para configurar el objeto recién creado
-        bgMusicPlayer = MediaPlayer.create(context, R.raw.el_changuito_matematico).apply {
+        bgMusicPlayer = MediaPlayer.create(context, R.raw.el_changuito_matematico)?.apply {
             isLooping = true
         }
     }
