@@ -41,7 +41,9 @@ class GameTest {
         ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
     }
 
-    private fun sound(id: Int) = shadowOf(players.last { shadowOf(it).sourceResId == id })
+    private fun player(id: Int) = players.last { shadowOf(it).sourceResId == id }
+
+    private fun sound(id: Int) = shadowOf(player(id))
 
     private val viewModel get() = ViewModelProvider(rule.activity)[GameViewModel::class.java]
 
@@ -108,9 +110,8 @@ class GameTest {
         }
         assertTrue(problem(), Regex("\\d+ [+\\-×] \\d+ = \\?").matches(problem()))
         rule.onNodeWithContentDescription("Elefante").assertExists()
-        val music = sound(R.raw.el_changuito_matematico)
-        assertEquals(State.STARTED, music.state)
-        assertTrue(players.last { shadowOf(it) == music }.isLooping)
+        assertEquals(State.STARTED, sound(R.raw.el_changuito_matematico).state)
+        assertTrue(player(R.raw.el_changuito_matematico).isLooping)
     }
 
     @Test
