@@ -6,7 +6,6 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlin.random.Random
-import kotlin.text.dropLast
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
