@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
-/** Jobs 4 to 13, played through the screens from MainActivity's start. */
+/** Settings, game, win and reset, played through the screens from MainActivity's start. */
 @RunWith(RobolectricTestRunner::class)
 class GameTest {
     @get:Rule

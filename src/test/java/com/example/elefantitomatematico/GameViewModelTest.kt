@@ -4,7 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 7: each level's operator, operand ranges and answer; a level outside 1..5 asks level 1 sums. */
+/** Each level's operator, operand ranges and answer; a level outside 1..5 asks level 1 sums. */
 class GameViewModelTest {
     @Test
     fun eachLevelAsksItsOwnProblems() {

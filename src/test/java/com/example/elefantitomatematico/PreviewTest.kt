@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 14: the design previews render. */
+/** The design previews render. */
 @RunWith(RobolectricTestRunner::class)
 class PreviewTest {
     @get:Rule

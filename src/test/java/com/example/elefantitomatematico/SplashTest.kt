@@ -21,7 +21,7 @@ class SplashTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    /** Job 1, and the start command: writes what the launched app shows to target/screen.png. */
+    /** The start, and the start command: writes what the launched app shows to target/screen.png. */
     @Test
     fun start() {
         rule.onNodeWithText(rule.activity.getString(R.string.app_name)).assertExists()
